@@ -162,16 +162,17 @@ public class Env {
         if (!LoggerUtils.isNull(applicationName)){
             return;
         }
-        String noImportFile = "/config/evvivex-bootstrap.yml";
+        String noImportFile = "config/evvivex-bootstrap.yml";
         URL url = Env.class.getClassLoader().getResource(noImportFile);
         if(url == null){
             return;
         }
 
         // Takes the application name from the jar that holds the bootstrap file. For example,
-        // ".../lib/my-app.jar!/config/evvivex-bootstrap.yml" gives "my-app".
+        // ".../lib/my-app.jar!/config/evvivex-bootstrap.yml" gives "my-app". A file in a folder
+        // gives no name.
         String path = url.getPath();
-        if (LoggerUtils.isNull(path)){
+        if (LoggerUtils.isNull(path) || path.indexOf(".jar") < 0){
             return;
         }
         path = path.substring(0,path.indexOf(".jar"));

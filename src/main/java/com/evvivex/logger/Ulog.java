@@ -158,9 +158,9 @@ public class Ulog {
 
 		logger.error(msg + call);
         Console.error(msg, call);
-        // Caches the message without the call suffix. It then marks the thread so that
-        // ErrorLogger.run writes all of its cached lines to a file.
-        addMsg(msg);
+        // Caches the message with the call suffix, as the other levels do. It then marks the thread
+        // so that ErrorLogger.run writes all of its cached lines to a file.
+        addMsg(msg + call);
 		ErrorLogger.addToDBRqst(ThreadLocalContext.get().getThreadUUID());
 	}
 
