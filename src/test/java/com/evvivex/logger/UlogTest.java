@@ -2,6 +2,7 @@ package com.evvivex.logger;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evvivex.context.ThreadLocalContext;
@@ -95,7 +96,7 @@ class UlogTest {
         Configurator.setLevel("com.evvivex.logger.Ulog", Level.WARN);
         Ulog.info("hidden");
         Ulog.error("shown");
-        assertEquals(null, last("com.evvivex.logger.Ulog INFO"));
+        assertNull(last("com.evvivex.logger.Ulog INFO"));
         assertTrue(last("com.evvivex.logger.Ulog ERROR").startsWith("shown "));
         Configurator.setLevel("com.evvivex.logger.Ulog", Level.DEBUG);
         Ulog.debug("shown");
