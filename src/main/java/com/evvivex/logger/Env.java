@@ -19,7 +19,7 @@ public class Env {
      * Created lazily on first use. The constructor reads every config file, so the first call does
      * that work.
      */
-    public static Env env(){
+    public static synchronized Env env(){
         if (env == null){
             env = new Env();
         }
@@ -217,6 +217,10 @@ public class Env {
 
     private static String machineId(String ip){
         String[] ipArray = ip.split(",")[0].split("\\.");
+        // No IPv4 address gives 0; evvivex.machineId can set it.
+        if (ipArray.length < 4){
+            return "0";
+        }
         int machineId = 0;
         for (int i = 1; i<=4 ; i++){
             machineId += Integer.parseInt(ipArray[i-1])*i;

@@ -3,6 +3,7 @@ package com.evvivex.logger;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -20,7 +21,7 @@ import org.yaml.snakeyaml.Yaml;
 class EnvTest {
 
     @Test
-    void readsTheConfigFilesInOrder() {
+    void readsTheConfigFilesInOrder() throws Exception {
         Env env = Env.env();
         assertEquals("target" + File.separator + "test-logs" + File.separator, env.baseDir());
         // evvivex-bootstrap.yml为100,之后的config/application.yml为30
@@ -34,6 +35,10 @@ class EnvTest {
             sum += Integer.parseInt(ip[i]) * (i + 1);
         }
         assertEquals(String.valueOf(sum & 1023), env.machineId());
+        // 没有IPv4地址的机器
+        Method machineId = Env.class.getDeclaredMethod("machineId", String.class);
+        machineId.setAccessible(true);
+        assertEquals("0", machineId.invoke(null, ""));
     }
 
     @Test
