@@ -57,10 +57,10 @@ public class Env {
     }
 
     private final String LOGGER_LOG_MAX_LENGTH="evvivex.logger.logMaxLength";
-    private final String EVVIVEX_BASE_DIAR="evvivex.baseDir";
+    private final String EVVIVEX_BASE_DIR="evvivex.baseDir";
     private final String EVVIVEX_EXCLUDE_FIELDS ="evvivex.excludeFields";
     private final String EVVIVEX_SQL_FORMAT ="evvivex.sqlFormat";
-    private final String SPTIRNG_APPLICATION_NAME ="spring.application.name";
+    private final String SPRING_APPLICATION_NAME ="spring.application.name";
     private final String EVVIVEX_MACHINEID = "evvivex.machineId";
 
     private String rootDir = "";
@@ -95,7 +95,7 @@ public class Env {
 
     private void initEvviVexConfig(Map obj){
 
-        Object value = LoggerUtils.getValue(obj,EVVIVEX_BASE_DIAR);
+        Object value = LoggerUtils.getValue(obj,EVVIVEX_BASE_DIR);
         if (value != null && value instanceof String) {
             File f = new File(value.toString());
             // A trailing separator is added so callers can append file names directly.
@@ -149,7 +149,7 @@ public class Env {
         }
 
         //springName
-        Object value = LoggerUtils.getValue(obj,SPTIRNG_APPLICATION_NAME);
+        Object value = LoggerUtils.getValue(obj,SPRING_APPLICATION_NAME);
         if (LoggerUtils.isNull(applicationName) && !LoggerUtils.isNull(value) && value instanceof String) {
             applicationName = value.toString();
             System.out.println("应用名为:" + applicationName);
