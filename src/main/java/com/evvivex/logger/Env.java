@@ -33,8 +33,7 @@ public class Env {
     private static String ip() {
         StringBuilder ip = new StringBuilder();
         try {
-            Enumeration<NetworkInterface> e = null;
-            e = NetworkInterface.getNetworkInterfaces();
+            Enumeration<NetworkInterface> e = NetworkInterface.getNetworkInterfaces();
             while (e.hasMoreElements()) {
                 NetworkInterface item = e.nextElement();
                 if (item.isVirtual() || !item.isUp() || item.isLoopback()) {

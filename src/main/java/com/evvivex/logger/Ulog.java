@@ -117,8 +117,7 @@ public class Ulog {
 		// The full stack trace is logged as one message and also printed to stderr.
 		try (StringWriter sw  = new StringWriter(); PrintWriter pw = new PrintWriter(sw)){
 			e.printStackTrace(pw);
-			String s = sw.toString();
-			error(s);
+			error(sw.toString());
 			//控制台输出一下,该异常对象
 			e.printStackTrace();
 		}catch (Exception e1){
